@@ -21,7 +21,6 @@ import com.galrolio.lib.AccelerometerManager;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
 import java.nio.file.Paths;
 
 import org.junit.After;
