@@ -3,6 +3,7 @@ package com.galrolio.lib;
 import android.content.Context;
 import android.media.AudioManager;
 import android.media.SoundPool;
+import android.util.SparseIntArray;
 
 import java.util.HashMap;
 
@@ -13,6 +14,7 @@ public class SoundManager
 {
         private SoundPool mSoundPool;
         private HashMap<Integer, Integer> mSoundPoolMap;
+        private SparseIntArray mStreamIds;
         private AudioManager  mAudioManager;
         private Context mContext;
 
@@ -21,6 +23,7 @@ public class SoundManager
          // At most four streams play at once on the music stream.
          mSoundPool = new SoundPool(4, AudioManager.STREAM_MUSIC, 0);
          mSoundPoolMap = new HashMap<Integer, Integer>();
+         mStreamIds = new SparseIntArray();
          mAudioManager = (AudioManager)mContext.getSystemService(Context.AUDIO_SERVICE);
          }
 
@@ -36,22 +39,22 @@ public class SoundManager
                  // above 1 gets clamped.
                  float streamVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);     
 
-             mSoundPool.play(mSoundPoolMap.get(index), streamVolume, streamVolume, 1, 0, 1f);
+             mStreamIds.put(index, mSoundPool.play(mSoundPoolMap.get(index), streamVolume, streamVolume, 1, 0, 1f));
 
          }
          public boolean isPlaying(int index) {
         	 return false;
         }
          public void resumeSound(int index) {
-        	 // These take the index as a SoundPool stream id, not the key used by addSound.
-        	 mSoundPool.resume(index);
+        	 // These act on the stream that the last play of the index started.
+        	 mSoundPool.resume(mStreamIds.get(index));
          }
          public void pauseSound(int index) {
-        	 mSoundPool.pause(index);
+        	 mSoundPool.pause(mStreamIds.get(index));
          }
          public void stopSound(int index) {
-        	 mSoundPool.pause(index);
-        	 mSoundPool.stop(index);
+        	 mSoundPool.pause(mStreamIds.get(index));
+        	 mSoundPool.stop(mStreamIds.get(index));
          }
          
          
@@ -60,7 +63,7 @@ public class SoundManager
         	 float streamVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);     
 
              // Loop count -1 repeats until the stream is stopped.
-             mSoundPool.play(mSoundPoolMap.get(index), streamVolume, streamVolume, 1, -1, 1f);
+             mStreamIds.put(index, mSoundPool.play(mSoundPoolMap.get(index), streamVolume, streamVolume, 1, -1, 1f));
 
          }
 

@@ -118,6 +118,8 @@ public class AdServerClient {
 	}
 	
 	private void fetchNext() {
+		// The timer this fetch runs for; after a stop or a new start it no longer matches the field.
+		Timer owner = this.timer;
 		/* Using the app token, fetch the media URL, display time and link details. */
 		HttpClient httpclient = new DefaultHttpClient();
 		// The request URL is the getadservice string resource with the Base64 token appended
@@ -129,8 +131,8 @@ public class AdServerClient {
 		ResponseHandler <String> responseHandler = new BasicResponseHandler();
 		
 		try {
-			// Any HTTP or network failure leaves result empty, so the method returns without
-			// notifying the handler and without scheduling another fetch, which ends rotation.
+			// Any HTTP or network failure leaves result empty, so the handler is told that no ad
+			// is available and no other fetch is scheduled, which ends rotation.
 			result = httpclient.execute(request, responseHandler);
 		} catch (HttpResponseException e1) {
 			e1.printStackTrace();
@@ -164,6 +166,7 @@ public class AdServerClient {
 					//Fetch the remote media at the URL given in the response.
 					InputStream is = (InputStream) new URL(mediaURL).getContent();
 					Drawable dImg = Drawable.createFromStream(is, "src");
+					is.close();
 					
 					//Get a Message to notify the UI that we have an ad loaded and ready
 					Message m = new Message();
@@ -182,12 +185,12 @@ public class AdServerClient {
 					Date d = calendar.getTime();
 
 					try {
-						if(this.timer != null){
-							this.timer.purge();
+						if(owner != null && owner == this.timer){
+							owner.purge();
 							// The next fetch is scheduled only after a successful ad and only
-							// while the timer exists. After stopRotation sets timer to null, the
-							// chain ends at the next fetch.
-							this.timer.schedule(new TimerTask(){
+							// while this fetch's timer is still the current one. After stopRotation
+							// or another startRotation, this chain ends here.
+							owner.schedule(new TimerTask(){
 								public void run() {
 									fetchNext();} 
 							}, d);
@@ -204,16 +207,18 @@ public class AdServerClient {
 			}
 			catch(JSONException je){
 				je.printStackTrace();
-				
+				adsnotavailable();
 			}
 			catch(MalformedURLException mue){
 				mue.printStackTrace();
-				
+				adsnotavailable();
 			}
 			catch(IOException ioe){
 				ioe.printStackTrace();
-				
+				adsnotavailable();
 			}
+		}else{
+			adsnotavailable();
 		}
 	}
 }

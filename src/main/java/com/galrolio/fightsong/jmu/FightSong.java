@@ -159,6 +159,7 @@ public class FightSong extends Activity implements AccelerometerListener {
     	if (mplayer.isPlaying()) {
     		mplayer.pause();
     	}
+    	mplayer.release();
     	task.detach();
     	if (AccelerometerManager.isListening()) {
 			AccelerometerManager.stopListening();
@@ -219,8 +220,11 @@ public class FightSong extends Activity implements AccelerometerListener {
       @Override
       protected Void doInBackground(Void... unused) {
       	// Rotation is driven by the handler, so this returns at once and onPostExecute follows
-      	// soon after.
-      	manageRotation(true);
+      	// soon after. A task that was detached before this runs stays paused.
+      	synchronized (this) {
+      	  if (activity != null)
+      	    manageRotation(true);
+      	}
         return(null);
       }
 
@@ -241,12 +245,12 @@ public class FightSong extends Activity implements AccelerometerListener {
           activity.markAsDone();
       }
       
-      void detach() {
+      synchronized void detach() {
     	  activity = null;
     	  pauseRotation();
       }
       
-      void attach(FightSong activity) {
+      synchronized void attach(FightSong activity) {
     	this.activity = activity;
     	manageRotation(true);  
       }	

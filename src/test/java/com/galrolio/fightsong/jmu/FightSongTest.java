@@ -167,9 +167,11 @@ public class FightSongTest {
 	}
 
 	@Test
-	public void recreateHandsTheSameTaskToTheNewActivity() throws Exception {
+	public void recreateHandsTheSameTaskToTheNewActivityAndReleasesTheOldPlayer() throws Exception {
 		Object task = field(app.get(), "task");
+		MediaPlayer player = (MediaPlayer) field(app.get(), "mplayer");
 		app.recreate();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
 		assertSame(task, field(app.get(), "task"));
 		assertSame(app.get(), ((FightSong.AdRotationTask) task).activity);
 	}
