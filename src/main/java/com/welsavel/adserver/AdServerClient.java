@@ -56,11 +56,11 @@ public class AdServerClient {
 		
     	// The IDs are inserted without JSON escaping, so a quote in either ID makes the token
     	// invalid JSON.
-    	this.AppToken = "{ \"UID\": \"" + this.UDID.toString() + "\", \"APPID\":\"" + this.AppID.toString() + "\"}";		
-    	Log.v("KeysAndroid", "App Token:" + this.AppToken.toString());
+    	this.AppToken = "{ \"UID\": \"" + this.UDID + "\", \"APPID\":\"" + this.AppID + "\"}";		
+    	Log.v("KeysAndroid", "App Token:" + this.AppToken);
     	
     	this.AppTokenBase64 = Base64.encodeBytes(this.AppToken.getBytes());
-    	Log.v("KeysAndroid", "Encoded Token:" + this.AppTokenBase64.toString());
+    	Log.v("KeysAndroid", "Encoded Token:" + this.AppTokenBase64);
 		
 	}
 	
@@ -73,7 +73,7 @@ public class AdServerClient {
 	}
 	
 	public void startRotation(){
-		if ((timer == null) || timer.equals(null)) {
+		if (timer == null) {
 			Log.v("KeysAndroid", "GOT HERE");
 			this.timer = new Timer();
 		}
@@ -152,16 +152,16 @@ public class AdServerClient {
 			try{
 				//Parse the returned result and pull out success, media path, display time and destination URL
 				JSONObject resJSONObj = new JSONObject(result);
-				if(Boolean.valueOf(resJSONObj.getBoolean("success")))
+				if(resJSONObj.getBoolean("success"))
 				{
 					String mediaURL = resJSONObj.getString("media");
-					Integer displayTime = resJSONObj.getInt("displayTime");
+					int displayTime = resJSONObj.getInt("displayTime");
 					// The destination is stored before the media loads, so click() can return the
 					// new URL even if the media fetch then fails.
 					cDestinationURL = resJSONObj.getString("destinationURL");
 					
 					Log.v("KeysAndroid", "mediaURL: " + (TextUtils.isEmpty(mediaURL) ? "EMPTY" : mediaURL));
-					Log.v("KeysAndroid", "displyaTime: " + displayTime.toString());
+					Log.v("KeysAndroid", "displyaTime: " + displayTime);
 					
 					//Fetch the remote media at the URL given in the response.
 					InputStream is = (InputStream) new URL(mediaURL).getContent();
