@@ -170,9 +170,8 @@ public class AdServerClient {
 					
 					//Get a Message to notify the UI that we have an ad loaded and ready
 					Message m = new Message();
-					// The value 1 matches AD_AVAILABLE, and obj carries the Drawable. The no-ad
-					// message uses what = 0.
-					m.what = 1;
+					// obj carries the Drawable. The no-ad message uses what = 0.
+					m.what = AD_AVAILABLE;
 					m.obj = dImg;
 					m.setTarget(this.handle);
 					m.sendToTarget();
